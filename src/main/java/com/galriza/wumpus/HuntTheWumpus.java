@@ -518,6 +518,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		}
 		generateCavern(gridX, gridY, difficulty);
 		playerI = 1; // up
+		playerF = 255; // start room
 	}
 
 	/**
