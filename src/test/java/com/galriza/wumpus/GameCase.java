@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.Clip;
@@ -115,6 +116,18 @@ public abstract class GameCase
 	static int mode(HuntTheWumpus game) throws Exception
 	{
 		return (Integer) get(game, "gameMode");
+	}
+
+	/**
+	 * @return The number of cells in the cave that pass the test
+	 */
+	static int count(HuntTheWumpus game, Predicate<Cell> test)
+	{
+		int n = 0;
+		for (Cell row[] : (Cell[][]) get(game, "caveCells"))
+			for (Cell cell : row)
+				n += test.test(cell) ? 1 : 0;
+		return n;
 	}
 
 	static String pos(HuntTheWumpus game) throws Exception

@@ -114,19 +114,9 @@ public class JobsTest extends GameCase
 			keys(game, VK_ENTER);
 			assertEquals(Globals.MODE_MOVE, mode(game));
 			assertEquals(difficulty, HuntTheWumpus.difficulty);
-			int rooms = 0, pits = 0, bats = 0;
-			for (Cell row[] : (Cell[][]) get(game, "caveCells"))
-			{
-				for (Cell cell : row)
-				{
-					rooms += cell.isRoom() ? 1 : 0;
-					pits += cell.hasSlimePit() ? 1 : 0;
-					bats += cell.hasBat() ? 1 : 0;
-				}
-			}
-			assertTrue(rooms >= (int) (48 * HuntTheWumpus.ROOMFREQ[difficulty]));
-			assertEquals(HuntTheWumpus.SLIMETOTAL[difficulty], pits);
-			assertEquals(HuntTheWumpus.BATTOTAL[difficulty], bats);
+			assertTrue(count(game, Cell::isRoom) >= (int) (48 * HuntTheWumpus.ROOMFREQ[difficulty]));
+			assertEquals(HuntTheWumpus.SLIMETOTAL[difficulty], count(game, Cell::hasSlimePit));
+			assertEquals(HuntTheWumpus.BATTOTAL[difficulty], count(game, Cell::hasBat));
 			int x = (Integer) get(game, "playerX"), y = (Integer) get(game, "playerY");
 			assertTrue(game.isCellClear(x, y));
 			assertEquals(colour("playern.png"), screen(game, x * 64 + 32, y * 64 + 32));
@@ -210,41 +200,29 @@ public class JobsTest extends GameCase
 	public void hazardsPlayTheirSceneAndCountTheLoss() throws Exception
 	{
 		HuntTheWumpus game = startGame();
-		int scores[][] = (int[][]) get(game, "gameScores");
 		cave(game, "@W");
 		keys(game, VK_RIGHT);
-		assertEquals(Globals.MODE_TALLY, mode(game));
-		assertEquals(1, scores[0][Globals.SCORE_WUMPUS]);
-		assertEquals(Globals.ENDING_WUMPUS, get(game, "gameEnding"));
-		assertTrue(played(game, "clipWumpus"));
+		assertEnding(game, Globals.ENDING_WUMPUS, "clipWumpus");
 		keys(game, VK_P);
 		cave(game, "@P");
 		keys(game, VK_RIGHT);
-		assertEquals(Globals.MODE_TALLY, mode(game));
-		assertEquals(1, scores[0][Globals.SCORE_PITS]);
-		assertEquals(Globals.ENDING_PITS, get(game, "gameEnding"));
-		assertTrue(played(game, "clipFalling"));
+		assertEnding(game, Globals.ENDING_PITS, "clipFalling");
 	}
 
 	@Test
 	public void fireHitsOrMissesTheNextRoom() throws Exception
 	{
 		HuntTheWumpus game = startGame();
-		int scores[][] = (int[][]) get(game, "gameScores");
 		cave(game, "R@W");
 		keys(game, VK_F, VK_SPACE);
 		assertEquals(Globals.MODE_MOVE, mode(game));
 		keys(game, VK_F, VK_RIGHT);
-		assertEquals(Globals.MODE_TALLY, mode(game));
-		assertEquals(1, scores[0][Globals.SCORE_PLAYER]);
-		assertEquals(Globals.ENDING_VICTORY, get(game, "gameEnding"));
-		assertTrue(played(game, "clipArrow") && played(game, "clipVictory"));
+		assertEnding(game, Globals.ENDING_VICTORY, "clipVictory");
+		assertTrue(played(game, "clipArrow"));
 		keys(game, VK_P);
 		cave(game, "R@W");
 		keys(game, VK_F, VK_LEFT);
-		assertEquals(1, scores[0][Globals.SCORE_WUMPUS]);
-		assertEquals(Globals.ENDING_WUMPUS, get(game, "gameEnding"));
-		assertTrue(played(game, "clipWumpus"));
+		assertEnding(game, Globals.ENDING_WUMPUS, "clipWumpus");
 	}
 
 	@Test
@@ -289,6 +267,18 @@ public class JobsTest extends GameCase
 		assertEquals(Globals.MODE_TALLY, mode(game));
 		keys(game, VK_M, VK_ESCAPE);
 		assertEquals(Globals.MODE_MENU, mode(game));
+	}
+
+	/**
+	 * Checks that the game is on the tally after this ending, counted once in its easy column,
+	 * and that the ending's scene played its sound.
+	 */
+	private static void assertEnding(HuntTheWumpus game, int ending, String clip) throws Exception
+	{
+		assertEquals(Globals.MODE_TALLY, mode(game));
+		assertEquals(ending, get(game, "gameEnding"));
+		assertEquals(1, ((int[][]) get(game, "gameScores"))[0][ending]);
+		assertTrue(played(game, clip));
 	}
 
 	/**

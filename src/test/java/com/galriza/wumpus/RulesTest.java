@@ -47,25 +47,21 @@ public class RulesTest extends GameCase
 			set(game, "rnd", new Random(seed));
 			game.generateCavernLayout(8, 6, 20, 2, 3);
 			Cell cells[][] = (Cell[][]) get(game, "caveCells");
-			int rooms = 0, pits = 0, bats = 0;
+			assertEquals(20, count(game, Cell::isRoom));
+			assertEquals(2, count(game, Cell::hasSlimePit));
+			assertEquals(3, count(game, Cell::hasBat));
 			for (int y = 0; y < 6; y++)
 			{
 				for (int x = 0; x < 8; x++)
 				{
-					rooms += cells[y][x].isRoom() ? 1 : 0;
-					bats += cells[y][x].hasBat() ? 1 : 0;
 					if (cells[y][x].hasSlimePit())
 					{
-						pits++;
 						assertTrue(cells[y][x].isSlimeWarn());
 						for (Cell next : adjacentRooms(game, x, y))
 							assertTrue(next.isSlimeWarn());
 					}
 				}
 			}
-			assertEquals(20, rooms);
-			assertEquals(2, pits);
-			assertEquals(3, bats);
 			int wx = (Integer) get(game, "wumpusX"), wy = (Integer) get(game, "wumpusY");
 			assertTrue(cells[wy][wx].isRoom() && !cells[wy][wx].hasSlimePit() && !cells[wy][wx].hasBat());
 			assertFalse(cells[wy][wx].isWumpusWarn());
@@ -189,15 +185,6 @@ public class RulesTest extends GameCase
 			rooms[i] = cells[next.getY()][next.getX()];
 		}
 		return rooms;
-	}
-
-	private static int count(HuntTheWumpus game, Predicate<Cell> test)
-	{
-		int n = 0;
-		for (Cell row[] : (Cell[][]) get(game, "caveCells"))
-			for (Cell cell : row)
-				n += test.test(cell) ? 1 : 0;
-		return n;
 	}
 
 	/**
