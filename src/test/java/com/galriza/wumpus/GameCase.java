@@ -172,8 +172,8 @@ public abstract class GameCase
 			{
 				char c = y < rows.length && x < rows[y].length() ? rows[y].charAt(x) : '.';
 				int bend = "abcdy".indexOf(c);
-				cells[y][x] = bend >= 0 ? new Cell(false, BENDS[bend])
-						: new Cell("R@SPBW".indexOf(c) >= 0, "R@SPBW".indexOf(c) >= 0 ? 15 : 0);
+				boolean room = "R@SPBW".indexOf(c) >= 0;
+				cells[y][x] = bend >= 0 ? new Cell(false, BENDS[bend]) : new Cell(room, room ? 15 : 0);
 				cells[y][x].setSlimeWarn(c == 'S');
 				cells[y][x].setSlimePit(c == 'P');
 				cells[y][x].setBat(c == 'B');
