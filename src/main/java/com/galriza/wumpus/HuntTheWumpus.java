@@ -276,10 +276,10 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			// methods ignore auto-repeat until the key is released.
 			keysDown[e.getKeyCode()] = true;
 			canMove = false; // lock
-			// The bat test gets the visited state read before setVisited below records this visit.
-			// A death inside this call moves gameMode to the tally, so the redraw and footsteps
-			// below are skipped.
-			processCellAction(caveCells[playerY][playerX].isVisited(255));
+			// The bat test acts only when this key moved the player into another cell, and reads
+			// the visited state before setVisited below records this visit. A death inside this
+			// call moves gameMode to the tally, so the redraw and footsteps below are skipped.
+			processCellAction(playerX != oldPlayerX || playerY != oldPlayerY);
 			if (gameMode == 1) {
 				caveCells[playerY][playerX].setVisited(playerF);
 				updateScreen();

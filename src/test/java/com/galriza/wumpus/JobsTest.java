@@ -182,8 +182,8 @@ public class JobsTest extends GameCase
 		HuntTheWumpus.BATCHANCE[0] = 100;
 		try
 		{
-			keys(game, VK_RIGHT);
-			assertEquals("1,0", pos(game)); // the first visit only shows the bat
+			keys(game, VK_RIGHT, VK_A); // the first visit only shows the bat, and a key that
+			assertEquals("1,0", pos(game)); // moves nowhere is no entry
 			keys(game, VK_LEFT, VK_RIGHT);
 		}
 		finally
