@@ -274,7 +274,9 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			processPlayAction(e);
 			// keysDown is set only after the key is handled, so the !keysDown tests in the process
 			// methods ignore auto-repeat until the key is released.
-			keysDown[e.getKeyCode()] = true;
+			if (e.getKeyCode() < keysDown.length) {
+				keysDown[e.getKeyCode()] = true;
+			}
 			canMove = false; // lock
 			// The bat test acts only when this key moved the player into another cell, and reads
 			// the visited state before setVisited below records this visit. A death inside this
@@ -304,10 +306,14 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			canMove = true; // unlock
 		} else if (gameMode == 2) {
 			processFireAction(e);
-			keysDown[e.getKeyCode()] = true;
+			if (e.getKeyCode() < keysDown.length) {
+				keysDown[e.getKeyCode()] = true;
+			}
 		} else if (gameMode == 0) {
 			processMenuAction(e);
-			keysDown[e.getKeyCode()] = true;
+			if (e.getKeyCode() < keysDown.length) {
+				keysDown[e.getKeyCode()] = true;
+			}
 		} else if (gameMode == 3) {
 			processTallyAction(e);
 		} else if (gameMode == 4) { // return to tally
@@ -320,7 +326,9 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	}
 
 	public void keyReleased(KeyEvent e) {
-		keysDown[e.getKeyCode()] = false;
+		if (e.getKeyCode() < keysDown.length) {
+			keysDown[e.getKeyCode()] = false;
+		}
 	}
 
 	public void keyTyped(KeyEvent e) {
@@ -934,13 +942,13 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 						itemsMoved = true;
 					}
 					// 3
-					if (tryConnection(ix, iy, rmAdjRT, iy, rmAdjRT, rmAdjBM,
-							rmAdjRT, rmAdjTM, 2, 8, 8, 1, 32, 8, 4, 128)) {
+					if (tryConnection(ix, iy, rmAdjRT, iy, rmAdjRT, rmAdjTM,
+							rmAdjRT, rmAdjBM, 2, 8, 8, 1, 32, 8, 4, 128)) {
 						itemsMoved = true;
 					}
 					// 4
-					if (tryConnection(ix, iy, rmAdjLT, iy, rmAdjLT, rmAdjBM,
-							rmAdjLT, rmAdjTM, 8, 2, 2, 1, 16, 2, 4, 64)) {
+					if (tryConnection(ix, iy, rmAdjLT, iy, rmAdjLT, rmAdjTM,
+							rmAdjLT, rmAdjBM, 8, 2, 2, 1, 16, 2, 4, 64)) {
 						itemsMoved = true;
 					}
 				}

@@ -76,7 +76,7 @@ public class Globals
 	 * offset starts just past MENU_QUIT.
 	 */
 	public final static int SUBMENU_OFFSET_GAME = 4; /* Start id for sub-menu entries */
-	public final static int SUBMENU_OFFSET_OPTS = 6;
+	public final static int SUBMENU_OFFSET_OPTS = 7;
 	/**
 	 * These follow the same 0 to 2 order as DIFFICULTY_*.
 	 */
