@@ -1024,44 +1024,45 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	}
 
 	/**
-	 * Extends exit val1 of cell (chkX, chkY) into the neighbour (adjX, adjY). Bits 1, 2, 4, 8 are
-	 * the north, east, south and west edges. Bits 16, 32, 64, 128 are the NE, NW, SE and SW
-	 * hallway bends, matching how getAdjacentRoom follows them. val2 is the neighbour's matching
-	 * edge. In all four calls val3 and val6 equal val2, so once a bend is added the first test
-	 * returns false for this pair. Each pair therefore adds bits at most once, which is what lets
+	 * Extends exit chkExit of cell (chkX, chkY) into the neighbour (adjX, adjY). Bits 1, 2, 4, 8
+	 * are the north, east, south and west edges. Bits 16, 32, 64, 128 are the NE, NW, SE and SW
+	 * hallway bends, matching how getAdjacentRoom follows them. adjExit is the neighbour's
+	 * matching edge. In all four calls pathEntry and gapEntry equal adjExit, so once a bend is
+	 * added the first test returns false for this pair. Each pair therefore adds bits at most once, which is what lets
 	 * the sweep in generateCavernLayout stop.
 	 */
 	public boolean tryConnection(int chkX, int chkY, int adjX, int adjY,
-			int pathX, int pathY, int gapX, int gapY, int val1, int val2,
-			int val3, int val4, int val5, int val6, int val7, int val8) {
-		if (caveCells[chkY][chkX].hasPath(val1)) { // can connect up?
-			if (caveCells[adjY][adjX].hasPath(val2)) { // already joined up?
+			int pathX, int pathY, int gapX, int gapY, int chkExit, int adjExit,
+			int pathEntry, int pathEdge, int pathBend, int gapEntry, int gapEdge,
+			int gapBend) {
+		if (caveCells[chkY][chkX].hasPath(chkExit)) { // can connect up?
+			if (caveCells[adjY][adjX].hasPath(adjExit)) { // already joined up?
 				return false;
 			}
 			// Rooms start with all four edges set, so the test above has already returned false
 			// for them. This branch only adds the edge to a room that lacks it.
 			if (caveCells[adjY][adjX].isRoom()) { // room is good, far
 				// side closed
-				if (!caveCells[adjY][adjX].hasPath(val2)) {
-					caveCells[adjY][adjX].addPath(val2);
+				if (!caveCells[adjY][adjX].hasPath(adjExit)) {
+					caveCells[adjY][adjX].addPath(adjExit);
 					return true;
 				}
 			} else { // adjacent not a room
-				// A hallway neighbour gets the val5 bend, with edges val3 and val4, if the cell at
-				// (pathX, pathY) is a room and none of those bits is set. Otherwise it gets the
-				// val8 bend if the cell at (gapX, gapY) is a room. Failing both, it takes
+				// A hallway neighbour gets the pathBend bend, with edges pathEntry and pathEdge, if
+				// the cell at (pathX, pathY) is a room and none of those bits is set. Otherwise it
+				// gets the gapBend bend if the cell at (gapX, gapY) is a room. Failing both, it takes
 				// whichever bend still has its edges free.
-				if ((caveCells[pathY][pathX].isRoom())&& (!caveCells[adjY][adjX].hasPath(val5)) && (!caveCells[adjY][adjX].hasPath(val3)) && (!caveCells[adjY][adjX].hasPath(val4))) { // right far side room is good
-					caveCells[adjY][adjX].addPath(val3 | val4 | val5);
+				if ((caveCells[pathY][pathX].isRoom())&& (!caveCells[adjY][adjX].hasPath(pathBend)) && (!caveCells[adjY][adjX].hasPath(pathEntry)) && (!caveCells[adjY][adjX].hasPath(pathEdge))) { // right far side room is good
+					caveCells[adjY][adjX].addPath(pathEntry | pathEdge | pathBend);
 					return true;
-				} else if ((caveCells[gapY][gapX].isRoom())&& (!caveCells[adjY][adjX].hasPath(val8)) && (!caveCells[adjY][adjX].hasPath(val6)) && (!caveCells[adjY][adjX].hasPath(val7))) { // left far side room is good
-					caveCells[adjY][adjX].addPath(val6 | val7 | val8);
+				} else if ((caveCells[gapY][gapX].isRoom())&& (!caveCells[adjY][adjX].hasPath(gapBend)) && (!caveCells[adjY][adjX].hasPath(gapEntry)) && (!caveCells[adjY][adjX].hasPath(gapEdge))) { // left far side room is good
+					caveCells[adjY][adjX].addPath(gapEntry | gapEdge | gapBend);
 					return true;
-				} else if ((!caveCells[adjY][adjX].hasPath(val3)) && (!caveCells[adjY][adjX].hasPath(val4))) { // right far side OPEN
-					caveCells[adjY][adjX].addPath(val3 | val4 | val5);
+				} else if ((!caveCells[adjY][adjX].hasPath(pathEntry)) && (!caveCells[adjY][adjX].hasPath(pathEdge))) { // right far side OPEN
+					caveCells[adjY][adjX].addPath(pathEntry | pathEdge | pathBend);
 					return true;
-				} else if ((!caveCells[adjY][adjX].hasPath(val6)) && (!caveCells[adjY][adjX].hasPath(val7))) { // left far side OPEN
-					caveCells[adjY][adjX].addPath(val6 | val7 | val8);
+				} else if ((!caveCells[adjY][adjX].hasPath(gapEntry)) && (!caveCells[adjY][adjX].hasPath(gapEdge))) { // left far side OPEN
+					caveCells[adjY][adjX].addPath(gapEntry | gapEdge | gapBend);
 					return true;
 				}
 			}
