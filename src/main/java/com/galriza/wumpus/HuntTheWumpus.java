@@ -3,6 +3,7 @@ package com.galriza.wumpus;
 import com.galriza.util.Coord;
 import com.galriza.util.WavToolkit;
 import com.galriza.wumpus.object.Cell;
+import com.galriza.wumpus.object.Globals;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -75,7 +76,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	 * and deaths in a pit, in that order, as the tally screen lays them out.
 	 */
 	private int gameScores[][] = new int[3][3];
-	private int gameMode = 0; // MENU=0, TRAVEL=1, TARGET=2, SCORE=3, MAP=4,
+	private int gameMode = Globals.MODE_MENU; // MENU=0, TRAVEL=1, TARGET=2, SCORE=3, MAP=4,
 	// CUTSCENE=5, HELPTXT=6
 	private boolean isActionKeyDown = false;
 	private Random rnd = new Random(System.currentTimeMillis());
@@ -249,9 +250,9 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		// Escape acts only on the menu, tally, map and help screens.
 		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			// escape returns to the main menu
-			if (gameMode == 0 || gameMode == 3 || gameMode == 4
-					|| gameMode == 6) {
-				gameMode = 0;
+			if (gameMode == Globals.MODE_MENU || gameMode == Globals.MODE_TALLY
+					|| gameMode == Globals.MODE_SHOW || gameMode == Globals.MODE_ABOUT) {
+				gameMode = Globals.MODE_MENU;
 				activeMenu = 0;
 				menuPointer = 0;
 				updateScreen();
@@ -261,13 +262,13 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			}
 			return;
 		}
-		if (gameMode == 5) {
+		if (gameMode == Globals.MODE_ANIM) {
 			e.consume();
 			return;
 		}
 		// The previous position and sprite are kept so that a footstep plays only when one of them
 		// changed.
-		if (gameMode == 1) {
+		if (gameMode == Globals.MODE_MOVE) {
 			oldPlayerX = playerX;
 			oldPlayerY = playerY;
 			oldPlayerI = playerI;
@@ -282,7 +283,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			// the visited state before setVisited below records this visit. A death inside this
 			// call moves gameMode to the tally, so the redraw and footsteps below are skipped.
 			processCellAction(playerX != oldPlayerX || playerY != oldPlayerY);
-			if (gameMode == 1) {
+			if (gameMode == Globals.MODE_MOVE) {
 				caveCells[playerY][playerX].setVisited(playerF);
 				updateScreen();
 				// play footstep sounds
@@ -304,23 +305,23 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 				}
 			}
 			canMove = true; // unlock
-		} else if (gameMode == 2) {
+		} else if (gameMode == Globals.MODE_FIRE) {
 			processFireAction(e);
 			if (e.getKeyCode() < keysDown.length) {
 				keysDown[e.getKeyCode()] = true;
 			}
-		} else if (gameMode == 0) {
+		} else if (gameMode == Globals.MODE_MENU) {
 			processMenuAction(e);
 			if (e.getKeyCode() < keysDown.length) {
 				keysDown[e.getKeyCode()] = true;
 			}
-		} else if (gameMode == 3) {
+		} else if (gameMode == Globals.MODE_TALLY) {
 			processTallyAction(e);
-		} else if (gameMode == 4) { // return to tally
-			gameMode = 3;
+		} else if (gameMode == Globals.MODE_SHOW) { // return to tally
+			gameMode = Globals.MODE_TALLY;
 			updateScreen();
-		} else if (gameMode == 6) { // return to main screen
-			gameMode = 0;
+		} else if (gameMode == Globals.MODE_ABOUT) { // return to main screen
+			gameMode = Globals.MODE_MENU;
 			updateScreen();
 		}
 	}
@@ -388,7 +389,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 				&& !keysDown[e.getKeyCode()]) {
 			processMoveAction(3);
 		} else if (e.getKeyCode() == KeyEvent.VK_F && !keysDown[e.getKeyCode()]) {
-			gameMode = 2;
+			gameMode = Globals.MODE_FIRE;
 			updateScreen();
 		}
 	}
@@ -408,7 +409,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 				&& !keysDown[e.getKeyCode()]) {
 			processFireChoice(4, 3);
 		} else {
-			gameMode = 1;
+			gameMode = Globals.MODE_MOVE;
 			updateScreen();
 		}
 	}
@@ -445,7 +446,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 				}
 				difficulty = Integer.parseInt(menuCommand.substring(1));
 				initialiseGame();
-				gameMode = 1;
+				gameMode = Globals.MODE_MOVE;
 			} else if (menuCommand.equals("EX")) {
 				exitProgram();
 			} else if (menuCommand.equals("+X")) {
@@ -472,11 +473,11 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			showMap();
 		} else if (e.getKeyCode() == KeyEvent.VK_P) {
 			initialiseGame();
-			gameMode = 1;
+			gameMode = Globals.MODE_MOVE;
 		} else { // return to main game menu
 			activeMenu = 0;
 			menuPointer = 0;
-			gameMode = 0;
+			gameMode = Globals.MODE_MENU;
 		}
 		updateScreen();
 	}
@@ -491,17 +492,17 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		if (nextRoom.getX() == wumpusX && nextRoom.getY() == wumpusY) {
 			gameScores[difficulty][0]++;
 			gameEnding = 0;
-			gameMode = 5; // cutscene
+			gameMode = Globals.MODE_ANIM; // cutscene
 			keyCutoffTime = System.currentTimeMillis() + 10000;
 			playArrowAnim(arw, true);
 		} else {
 			gameScores[difficulty][1]++;
 			gameEnding = 1;
-			gameMode = 5; // cutscene
+			gameMode = Globals.MODE_ANIM; // cutscene
 			keyCutoffTime = System.currentTimeMillis() + 10000;
 			playArrowAnim(arw, false);
 		}
-		gameMode = 3;
+		gameMode = Globals.MODE_TALLY;
 		keyCutoffTime = System.currentTimeMillis();
 		updateScreen();
 	}
@@ -535,7 +536,8 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	 */
 	public void updateScreen() {
 		Graphics g = bufferAlpha.getGraphics();
-		if (gameMode == 1 || gameMode == 2 || gameMode == 4) {
+		if (gameMode == Globals.MODE_MOVE || gameMode == Globals.MODE_FIRE
+				|| gameMode == Globals.MODE_SHOW) {
 			g.setColor(Color.black);
 			g.fillRect(0, 0, canvasX, canvasY);
 			for (int iy = 0; iy < caveCells.length; iy++) {
@@ -543,13 +545,13 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 					plotTile(g, ix, iy, caveCells[iy][ix]);
 				}
 			}
-			if (gameMode != 4) {
+			if (gameMode != Globals.MODE_SHOW) {
 				plotPlayer(g, playerX, playerY, playerF);
-				if (gameMode == 2) {
+				if (gameMode == Globals.MODE_FIRE) {
 					g.drawImage(imgTarget, playerX * 64, playerY * 64, this);
 				}
 			}
-		} else if (gameMode == 0) { // menu mode
+		} else if (gameMode == Globals.MODE_MENU) { // menu mode
 			// re-group if we're switching over from another mode
 			if (musicMode && !WavToolkit.checkSoundClipPlaying(clipTheme)) {
 				WavToolkit.loopSoundClip(clipTheme);
@@ -558,7 +560,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			for (int im = 0; im < getMenuItemCount(activeMenu); im++) {
 				drawMenuItem(g, im, im == menuPointer);
 			}
-		} else if (gameMode == 3) { // tally mode
+		} else if (gameMode == Globals.MODE_TALLY) { // tally mode
 			// Icon columns are 88 px apart starting at x = 176. Score rows for difficulty 0, 1 and
 			// 2 sit at y = 176, 208 and 240.
 			g.drawImage(imgScreenTally, 0, 0, this);
@@ -771,19 +773,19 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		if (playerX == wumpusX && playerY == wumpusY) {
 			gameScores[difficulty][1]++;
 			gameEnding = 1;
-			gameMode = 5; // cutscene
+			gameMode = Globals.MODE_ANIM; // cutscene
 			keyCutoffTime = System.currentTimeMillis() + 10000;
 			playWumpusAnim(); // chain to tally screen
-			gameMode = 3;
+			gameMode = Globals.MODE_TALLY;
 			keyCutoffTime = System.currentTimeMillis();
 			updateScreen();
 		} else if (caveCells[playerY][playerX].hasSlimePit()) {
 			gameScores[difficulty][2]++;
 			gameEnding = 2;
-			gameMode = 5; // cutscene
+			gameMode = Globals.MODE_ANIM; // cutscene
 			keyCutoffTime = System.currentTimeMillis() + 10000;
 			playPitAnim();
-			gameMode = 3;
+			gameMode = Globals.MODE_TALLY;
 			keyCutoffTime = System.currentTimeMillis();
 			updateScreen();
 		} else if (caveCells[playerY][playerX].hasBat() && justEntered
@@ -1326,7 +1328,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			WavToolkit.stopSoundClip(clipWumpus);
 		}
 		// Callers set the tally mode right after this returns.
-		gameMode = 0;
+		gameMode = Globals.MODE_MENU;
 	}
 
 	public void playPitAnim() {
@@ -1356,7 +1358,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		if (musicMode) {
 			WavToolkit.stopSoundClip(clipFalling);
 		}
-		gameMode = 0;
+		gameMode = Globals.MODE_MENU;
 	}
 
 	public void playVictoryAnim() {
@@ -1407,7 +1409,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		if (musicMode) {
 			WavToolkit.stopSoundClip(clipVictory);
 		}
-		gameMode = 0;
+		gameMode = Globals.MODE_MENU;
 	}
 
 	public void playArrowAnim(int arrwDir, boolean shotHit) {
@@ -1476,14 +1478,14 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 				}
 			}
 		}
-		gameMode = 4;
+		gameMode = Globals.MODE_SHOW;
 		updateScreen();
 	}
 
 	public void showAboutScreen() {
 		bufferAlpha.getGraphics().drawImage(imgAboutScreen, 0, 0, this);
 		getGraphics().drawImage(bufferAlpha, 0, 0, this);
-		gameMode = 6;
+		gameMode = Globals.MODE_ABOUT;
 		updateScreen();
 	}
 
