@@ -447,17 +447,17 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 				difficulty = Integer.parseInt(menuCommand.substring(1));
 				initialiseGame();
 				gameMode = Globals.MODE_MOVE;
-			} else if (menuCommand.equals("EX")) {
+			} else if (menuCommand.equals(Globals.CMD_EXITPROG)) {
 				exitProgram();
-			} else if (menuCommand.equals("+X")) {
+			} else if (menuCommand.equals(Globals.CMD_EXPRESS)) {
 				expressMode = !expressMode;
-			} else if (menuCommand.equals("+M")) {
+			} else if (menuCommand.equals(Globals.CMD_MUSIC)) {
 				musicMode = !musicMode;
 				if (musicMode == false
 						&& WavToolkit.checkSoundClipPlaying(clipTheme)) {
 					WavToolkit.stopSoundClip(clipTheme);
 				}
-			} else if (menuCommand.equals("AB")) {
+			} else if (menuCommand.equals(Globals.CMD_ABOUT)) {
 				showAboutScreen();
 			} else {
 				// unknown command
@@ -586,25 +586,26 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		String menuLabel = getMenuLabel(activeMenu, index);
 		// "+" commands are toggles, so their label shows the current state.
 		if (getMenuCommand(activeMenu, index).startsWith("+")) {
-			int value = 0;
-			if (getMenuCommand(activeMenu, index).equals("+X")) {
+			if (getMenuCommand(activeMenu, index).equals(Globals.CMD_EXPRESS)) {
 				if (expressMode) {
-					menuLabel += ": ON";
+					menuLabel += Globals.MENUFLAG_ON;
 				} else {
-					menuLabel += ": OFF";
+					menuLabel += Globals.MENUFLAG_OFF;
 				}
-			} else if (getMenuCommand(activeMenu, index).equals("+M")) {
+			} else if (getMenuCommand(activeMenu, index).equals(Globals.CMD_MUSIC)) {
 				if (musicMode) {
-					menuLabel += ": ON";
+					menuLabel += Globals.MENUFLAG_ON;
 				} else {
-					menuLabel += ": OFF";
+					menuLabel += Globals.MENUFLAG_OFF;
 				}
 			}
 		}
 		// Centred using 20 px glyphs. A 10-character label is 200 px wide, giving x = (512 - 200)
 		// / 2 = 156 on the default canvas. Rows are 50 px apart, starting at y = 190.
-		plotTextItem(g, menuLabel, (canvasX - (menuLabel.length() * 20)) / 2,
-				(index * 2 + 2) * 25 + 140, selected ? 1 : 0);
+		plotTextItem(g, menuLabel,
+				(canvasX - (menuLabel.length() * Globals.MENU_FONT_WIDTH)) / 2,
+				(index * 2 + 2) * Globals.MENU_FONT_HEIGHT + Globals.MENU_TOP_OFFSET,
+				selected ? 1 : 0);
 	}
 
 	/**
@@ -658,16 +659,17 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		// Glyphs are 20×25 px. Digits from '0' (48) take slots 0..9, and letters from 'A' (65)
 		// start at slot 11, so 'C' is slot 13 at x = 260. yOfs picks the row: 0 normal, 1
 		// selected.
-		int ofsX = 20 * (chVal < 65 ? chVal - 48 : chVal - 65 + 11);
-		int ofsY = 25 * yOfs;
-		g
-				.drawImage(imgMenuFont, x, y + dY, x + 20, y + dY + 25, ofsX,
-						ofsY, ofsX + 20, ofsY + 25, this);
+		int ofsX = Globals.MENU_FONT_WIDTH * (chVal < Globals.CHAR_START ? chVal - Globals.NUM_START
+				: chVal - Globals.CHAR_START + 11);
+		int ofsY = Globals.MENU_FONT_HEIGHT * yOfs;
+		g.drawImage(imgMenuFont, x, y + dY, x + Globals.MENU_FONT_WIDTH,
+				y + dY + Globals.MENU_FONT_HEIGHT, ofsX, ofsY, ofsX + Globals.MENU_FONT_WIDTH,
+				ofsY + Globals.MENU_FONT_HEIGHT, this);
 	}
 
-	public void plotTextItem(Graphics g, String bytes, int x, int y, int type) {
-		for (int i = 0; i < bytes.length(); i++) {
-			plotTextChar(g, bytes.charAt(i), x + (i * 20), y, 0, type);
+	public void plotTextItem(Graphics g, String label, int x, int y, int type) {
+		for (int i = 0; i < label.length(); i++) {
+			plotTextChar(g, label.charAt(i), x + (i * Globals.MENU_FONT_WIDTH), y, 0, type);
 		}
 	}
 
@@ -1574,7 +1576,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		if (itemID < getMenuItemCount(menuID)) {
 			return (String) vcMenus.elementAt(menuID).elementAt(itemID);
 		}
-		return ("??");
+		return Globals.CMD_NULL;
 	}
 
 	public int getMenuItemCount(int menuID) {
