@@ -45,15 +45,15 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	public static int BATCHANCE[] = new int[] { 3 * 11, 1 * 50, 2 * 33 };
 	public static Container parent = null;
 
-	public static int difficulty = 0;
-	public static int gridX = 8;
-	public static int gridY = 6;
+	public static int difficulty = Globals.DEFAULT_DIFF;
+	public static int gridX = Globals.DEFAULT_XGRD;
+	public static int gridY = Globals.DEFAULT_YGRD;
 	/**
 	 * Tiles are 64 px, so the default 8×6 grid gives a 512×384 canvas. The constructor rewrites
 	 * these statics, and main sizes the frame from them after construction.
 	 */
-	public static int canvasX = gridX * 64;
-	public static int canvasY = gridY * 64;
+	public static int canvasX = gridX * Globals.TILESCALE;
+	public static int canvasY = gridY * Globals.TILESCALE;
 
 	private Cell caveCells[][] = new Cell[gridY][gridX];
 	private int playerX = 0;
@@ -69,7 +69,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	/**
 	 * Row of the endings banner strip: 0 win, 1 wumpus, 2 pit. It is -1 until the first game ends.
 	 */
-	private int gameEnding = -1;
+	private int gameEnding = Globals.ENDING_NONE;
 
 	/**
 	 * Rows are difficulty 0..2. Columns are wins, deaths by the wumpus (including a missed arrow)
@@ -83,7 +83,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	/**
 	 * Indexed by key code.
 	 */
-	private boolean keysDown[] = new boolean[256];
+	private boolean keysDown[] = new boolean[Globals.MAXKEY];
 	private boolean canMove = true;
 	private boolean expressMode = false;
 	private boolean musicMode = true;
@@ -138,8 +138,8 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		difficulty = gameDifficulty;
 		gridX = caveX;
 		gridY = caveY;
-		canvasX = gridX * 64;
-		canvasY = gridY * 64;
+		canvasX = gridX * Globals.TILESCALE;
+		canvasY = gridY * Globals.TILESCALE;
 		caveCells = new Cell[gridY][gridX];
 		addKeyListener(this);
 
@@ -490,14 +490,14 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		// being eaten. The cutscene blocks until it is done.
 		Coord nextRoom = getAdjacentRoom(new Coord(playerX, playerY), dir);
 		if (nextRoom.getX() == wumpusX && nextRoom.getY() == wumpusY) {
-			gameScores[difficulty][0]++;
-			gameEnding = 0;
+			gameScores[difficulty][Globals.SCORE_PLAYER]++;
+			gameEnding = Globals.ENDING_VICTORY;
 			gameMode = Globals.MODE_ANIM; // cutscene
 			keyCutoffTime = System.currentTimeMillis() + 10000;
 			playArrowAnim(arw, true);
 		} else {
-			gameScores[difficulty][1]++;
-			gameEnding = 1;
+			gameScores[difficulty][Globals.SCORE_WUMPUS]++;
+			gameEnding = Globals.ENDING_WUMPUS;
 			gameMode = Globals.MODE_ANIM; // cutscene
 			keyCutoffTime = System.currentTimeMillis() + 10000;
 			playArrowAnim(arw, false);
@@ -548,7 +548,8 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			if (gameMode != Globals.MODE_SHOW) {
 				plotPlayer(g, playerX, playerY, playerF);
 				if (gameMode == Globals.MODE_FIRE) {
-					g.drawImage(imgTarget, playerX * 64, playerY * 64, this);
+					g.drawImage(imgTarget, playerX * Globals.TILESCALE, playerY * Globals.TILESCALE,
+							this);
 				}
 			}
 		} else if (gameMode == Globals.MODE_MENU) { // menu mode
@@ -619,10 +620,11 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		g.drawImage(imgNumbers, x + 32, y, x + 64, y + 32, 0 + (num % 10) * 32,
 				0, 32 + (num % 10) * 32, 32, this);
 		// plot ending banner along the top
-		if (gameEnding != -1) {
+		if (gameEnding != Globals.ENDING_NONE) {
 			// Banner rows are 64 px high, selected by gameEnding.
-			g.drawImage(imgEndings, 0, 0, 512, 64, 0, (gameEnding * 64), 512,
-					64 + (gameEnding * 64), this);
+			g.drawImage(imgEndings, 0, 0, Globals.ENDINGWIDTH, Globals.ENDINGHEIGHT, 0,
+					(gameEnding * Globals.ENDINGHEIGHT), Globals.ENDINGWIDTH,
+					Globals.ENDINGHEIGHT + (gameEnding * Globals.ENDINGHEIGHT), this);
 		}
 	}
 
@@ -633,23 +635,23 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	public void plotTile(Graphics g, int x, int y, Cell c) {
 		int imgIndex = c.getImageType();
 		if (imgTiles[imgIndex] != null) {
-			g.drawImage(imgTiles[imgIndex], x * 64, y * 64, this);
+			g.drawImage(imgTiles[imgIndex], x * Globals.TILESCALE, y * Globals.TILESCALE, this);
 		} else {
 			return;
 		}
 		// bat?
 		if (c.hasBat()) {
-			g.drawImage(imgBatNormal, x * 64, y * 64, this);
+			g.drawImage(imgBatNormal, x * Globals.TILESCALE, y * Globals.TILESCALE, this);
 		}
 		// wumpus?
 		if (x == wumpusX && y == wumpusY) {
 			g.setColor(Color.yellow);
-			g.drawImage(imgWumpus, x * 64, y * 64, this);
+			g.drawImage(imgWumpus, x * Globals.TILESCALE, y * Globals.TILESCALE, this);
 		}
 	}
 
 	public void plotPlayer(Graphics g, int x, int y, int facing) {
-		g.drawImage(imgPlayer[playerI], x * 64, y * 64, this);
+		g.drawImage(imgPlayer[playerI], x * Globals.TILESCALE, y * Globals.TILESCALE, this);
 	}
 
 	private void plotTextChar(Graphics g, int chVal, int x, int y, int dY,
@@ -773,8 +775,8 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 
 	public void processCellAction(boolean justEntered) {
 		if (playerX == wumpusX && playerY == wumpusY) {
-			gameScores[difficulty][1]++;
-			gameEnding = 1;
+			gameScores[difficulty][Globals.SCORE_WUMPUS]++;
+			gameEnding = Globals.ENDING_WUMPUS;
 			gameMode = Globals.MODE_ANIM; // cutscene
 			keyCutoffTime = System.currentTimeMillis() + 10000;
 			playWumpusAnim(); // chain to tally screen
@@ -782,8 +784,8 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			keyCutoffTime = System.currentTimeMillis();
 			updateScreen();
 		} else if (caveCells[playerY][playerX].hasSlimePit()) {
-			gameScores[difficulty][2]++;
-			gameEnding = 2;
+			gameScores[difficulty][Globals.SCORE_PITS]++;
+			gameEnding = Globals.ENDING_PITS;
 			gameMode = Globals.MODE_ANIM; // cutscene
 			keyCutoffTime = System.currentTimeMillis() + 10000;
 			playPitAnim();
@@ -1604,9 +1606,9 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	/* Main Application */
 	// wumpus.cavern <difficulty> <gridsize-x> <gridsize-y>  (0,8,6=defaults)
 	public static void main(String args[]) { 
-		int difficulty = 0;
-		int caveX = 8;
-		int caveY = 6;
+		int difficulty = Globals.DEFAULT_DIFF;
+		int caveX = Globals.DEFAULT_XGRD;
+		int caveY = Globals.DEFAULT_YGRD;
 		// Three arguments set the difficulty and the grid size; one or two set only the
 		// difficulty. An unparsable value restores the defaults for its group.
 		if (args.length >= 3) {
@@ -1615,15 +1617,15 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 				caveX = Integer.parseInt(args[1]);
 				caveY = Integer.parseInt(args[2]);
 			} catch (NumberFormatException nfe) {
-				difficulty = 0;
-				caveX = 8;
-				caveY = 6;
+				difficulty = Globals.DEFAULT_DIFF;
+				caveX = Globals.DEFAULT_XGRD;
+				caveY = Globals.DEFAULT_YGRD;
 			} // reset values here
 		} else if (args.length >= 1) {
 			try {
 				difficulty = Integer.parseInt(args[0]);
 			} catch (NumberFormatException nfe) {
-				difficulty = 0;
+				difficulty = Globals.DEFAULT_DIFF;
 			}
 		}
 
