@@ -379,15 +379,15 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 
 	public void processPlayAction(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_LEFT && !keysDown[e.getKeyCode()]) {
-			processMoveAction(4);
+			processMoveAction(Globals.MOVE_WEST);
 		} else if (e.getKeyCode() == KeyEvent.VK_RIGHT
 				&& !keysDown[e.getKeyCode()]) {
-			processMoveAction(2);
+			processMoveAction(Globals.MOVE_EAST);
 		} else if (e.getKeyCode() == KeyEvent.VK_UP && !keysDown[e.getKeyCode()]) {
-			processMoveAction(1);
+			processMoveAction(Globals.MOVE_NORTH);
 		} else if (e.getKeyCode() == KeyEvent.VK_DOWN
 				&& !keysDown[e.getKeyCode()]) {
-			processMoveAction(3);
+			processMoveAction(Globals.MOVE_SOUTH);
 		} else if (e.getKeyCode() == KeyEvent.VK_F && !keysDown[e.getKeyCode()]) {
 			gameMode = Globals.MODE_FIRE;
 			updateScreen();
@@ -399,15 +399,15 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	 */
 	public void processFireAction(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_LEFT && !keysDown[e.getKeyCode()]) {
-			processFireChoice(8, 4);
+			processFireChoice(Globals.PATH_WEST, Globals.MOVE_WEST);
 		} else if (e.getKeyCode() == KeyEvent.VK_RIGHT
 				&& !keysDown[e.getKeyCode()]) {
-			processFireChoice(2, 2);
+			processFireChoice(Globals.PATH_EAST, Globals.MOVE_EAST);
 		} else if (e.getKeyCode() == KeyEvent.VK_UP && !keysDown[e.getKeyCode()]) {
-			processFireChoice(1, 1);
+			processFireChoice(Globals.PATH_NORTH, Globals.MOVE_NORTH);
 		} else if (e.getKeyCode() == KeyEvent.VK_DOWN
 				&& !keysDown[e.getKeyCode()]) {
-			processFireChoice(4, 3);
+			processFireChoice(Globals.PATH_SOUTH, Globals.MOVE_SOUTH);
 		} else {
 			gameMode = Globals.MODE_MOVE;
 			updateScreen();
@@ -687,14 +687,15 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			return;
 		}
 		// 4=LT, 2=RT, 1=UP, 3=DOWN
-		if (dir == 4) { // move left
-			if (caveCells[playerY][playerX].hasPath(8)) {
-				if ((playerF == 255) || (playerF == 32) || (playerF == 128)) {
+		if (dir == Globals.MOVE_WEST) { // move left
+			if (caveCells[playerY][playerX].hasPath(Globals.PATH_WEST)) {
+				if ((playerF == Globals.PATH_ALL) || (playerF == Globals.PATH_NW)
+						|| (playerF == Globals.PATH_SW)) {
 					// Express mode or a held Shift jumps straight to the next room and marks the
 					// bends passed as visited.
 					if (expressMode || keysDown[KeyEvent.VK_SHIFT]) {
 						Coord newCoord = getAdjacentRoom(new Coord(playerX,
-								playerY), 8, true);
+								playerY), Globals.PATH_WEST, true);
 						playerX = newCoord.getX();
 						playerY = newCoord.getY();
 					} else {
@@ -703,19 +704,22 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 							playerX = gridX - 1;
 						}
 					}
-					playerF = caveCells[playerY][playerX].hasPath(16) ? 16
-							: caveCells[playerY][playerX].hasPath(64) ? 64
-									: 255;
+					playerF = caveCells[playerY][playerX].hasPath(Globals.PATH_NE) ? Globals.PATH_NE
+							: caveCells[playerY][playerX].hasPath(Globals.PATH_SE) ? Globals.PATH_SE
+									: Globals.PATH_ALL;
 					// 4 is the west-facing sprite; 5 and 9 are the NE and SE walking frames.
-					playerI = playerF == 255 ? 4 : playerF == 16 ? 5 : 9;
+					playerI = playerF == Globals.PATH_ALL ? Globals.FACE_WEST
+							: playerF == Globals.PATH_NE ? Globals.FACE_NE1
+									: Globals.FACE_SE1;
 				}
 			}
-		} else if (dir == 2) { // move right
-			if (caveCells[playerY][playerX].hasPath(2)) {
-				if ((playerF == 255) || (playerF == 16) || (playerF == 64)) {
+		} else if (dir == Globals.MOVE_EAST) { // move right
+			if (caveCells[playerY][playerX].hasPath(Globals.PATH_EAST)) {
+				if ((playerF == Globals.PATH_ALL) || (playerF == Globals.PATH_NE)
+						|| (playerF == Globals.PATH_SE)) {
 					if (expressMode || keysDown[KeyEvent.VK_SHIFT]) {
 						Coord newCoord = getAdjacentRoom(new Coord(playerX,
-								playerY), 2, true);
+								playerY), Globals.PATH_EAST, true);
 						playerX = newCoord.getX();
 						playerY = newCoord.getY();
 					} else {
@@ -724,18 +728,21 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 							playerX = 0;
 						}
 					}
-					playerF = caveCells[playerY][playerX].hasPath(32) ? 32
-							: caveCells[playerY][playerX].hasPath(128) ? 128
-									: 255;
-					playerI = playerF == 255 ? 2 : playerF == 32 ? 7 : 11;
+					playerF = caveCells[playerY][playerX].hasPath(Globals.PATH_NW) ? Globals.PATH_NW
+							: caveCells[playerY][playerX].hasPath(Globals.PATH_SW) ? Globals.PATH_SW
+									: Globals.PATH_ALL;
+					playerI = playerF == Globals.PATH_ALL ? Globals.FACE_EAST
+							: playerF == Globals.PATH_NW ? Globals.FACE_NW1
+									: Globals.FACE_SW1;
 				}
 			}
-		} else if (dir == 1) { // move up
-			if (caveCells[playerY][playerX].hasPath(1)) {
-				if ((playerF == 255) || (playerF == 16) || (playerF == 32)) {
+		} else if (dir == Globals.MOVE_NORTH) { // move up
+			if (caveCells[playerY][playerX].hasPath(Globals.PATH_NORTH)) {
+				if ((playerF == Globals.PATH_ALL) || (playerF == Globals.PATH_NE)
+						|| (playerF == Globals.PATH_NW)) {
 					if (expressMode || keysDown[KeyEvent.VK_SHIFT]) {
 						Coord newCoord = getAdjacentRoom(new Coord(playerX,
-								playerY), 1, true);
+								playerY), Globals.PATH_NORTH, true);
 						playerX = newCoord.getX();
 						playerY = newCoord.getY();
 					} else {
@@ -744,18 +751,21 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 							playerY = gridY - 1;
 						}
 					}
-					playerF = caveCells[playerY][playerX].hasPath(64) ? 64
-							: caveCells[playerY][playerX].hasPath(128) ? 128
-									: 255;
-					playerI = playerF == 255 ? 1 : playerF == 64 ? 10 : 12;
+					playerF = caveCells[playerY][playerX].hasPath(Globals.PATH_SE) ? Globals.PATH_SE
+							: caveCells[playerY][playerX].hasPath(Globals.PATH_SW) ? Globals.PATH_SW
+									: Globals.PATH_ALL;
+					playerI = playerF == Globals.PATH_ALL ? Globals.FACE_NORTH
+							: playerF == Globals.PATH_SE ? Globals.FACE_SE2
+									: Globals.FACE_SW2;
 				}
 			}
-		} else if (dir == 3) { // move down
-			if (caveCells[playerY][playerX].hasPath(4)) {
-				if ((playerF == 255) || (playerF == 64) || (playerF == 128)) {
+		} else if (dir == Globals.MOVE_SOUTH) { // move down
+			if (caveCells[playerY][playerX].hasPath(Globals.PATH_SOUTH)) {
+				if ((playerF == Globals.PATH_ALL) || (playerF == Globals.PATH_SE)
+						|| (playerF == Globals.PATH_SW)) {
 					if (expressMode || keysDown[KeyEvent.VK_SHIFT]) {
 						Coord newCoord = getAdjacentRoom(new Coord(playerX,
-								playerY), 4, true);
+								playerY), Globals.PATH_SOUTH, true);
 						playerX = newCoord.getX();
 						playerY = newCoord.getY();
 					} else {
@@ -764,10 +774,12 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 							playerY = 0;
 						}
 					}
-					playerF = caveCells[playerY][playerX].hasPath(16) ? 16
-							: caveCells[playerY][playerX].hasPath(32) ? 32
-									: 255;
-					playerI = playerF == 255 ? 3 : playerF == 16 ? 6 : 8;
+					playerF = caveCells[playerY][playerX].hasPath(Globals.PATH_NE) ? Globals.PATH_NE
+							: caveCells[playerY][playerX].hasPath(Globals.PATH_NW) ? Globals.PATH_NW
+									: Globals.PATH_ALL;
+					playerI = playerF == Globals.PATH_ALL ? Globals.FACE_SOUTH
+							: playerF == Globals.PATH_NE ? Globals.FACE_NE2
+									: Globals.FACE_NW2;
 				}
 			}
 		}
