@@ -58,9 +58,9 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	private Cell caveCells[][] = new Cell[gridY][gridX];
 	private int playerX = 0;
 	private int playerY = 0;
-	private int playerF = 255; // default to all directions (for start
+	private int playerF = Globals.PATH_ALL; // default to all directions (for start
 	// room)
-	private int playerI = 1; // init to up
+	private int playerI = Globals.FACE_NORTH; // init to up
 	private int wumpusX = 0;
 	private int wumpusY = 0;
 	private int oldPlayerX = playerX;
@@ -526,8 +526,8 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			initialiseGraphics();
 		}
 		generateCavern(gridX, gridY, difficulty);
-		playerI = 1; // up
-		playerF = 255; // start room
+		playerI = Globals.FACE_NORTH; // up
+		playerF = Globals.PATH_ALL; // start room
 	}
 
 	/**
@@ -805,7 +805,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			keyCutoffTime = System.currentTimeMillis();
 			updateScreen();
 		} else if (caveCells[playerY][playerX].hasBat() && justEntered
-				&& caveCells[playerY][playerX].isVisited(255)) {
+				&& caveCells[playerY][playerX].isVisited(Globals.PATH_ALL)) {
 			caveCells[playerY][playerX].setVisited(playerF);
 			updateScreen();
 			processBatAction();
@@ -826,7 +826,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			// input
 			// lock
 			int pPrevState = playerI;
-			playerI = 13; // grab animation
+			playerI = Globals.FACE_BAT; // grab animation
 			caveCells[playerY][playerX].setBat(false);
 			updateScreen();
 			try {
@@ -893,7 +893,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 				.nextInt(vcClearRooms.size()));
 		playerX = rlCoord.getX();
 		playerY = rlCoord.getY();
-		caveCells[playerY][playerX].setVisited(255);
+		caveCells[playerY][playerX].setVisited(Globals.PATH_ALL);
 	}
 
 	/**
@@ -951,22 +951,30 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 					}
 					// 1
 					if (tryConnection(ix, iy, ix, rmAdjBM, rmAdjLT, rmAdjBM,
-							rmAdjRT, rmAdjBM, 4, 1, 1, 8, 32, 1, 2, 16)) {
+							rmAdjRT, rmAdjBM, Globals.PATH_SOUTH, Globals.PATH_NORTH,
+							Globals.PATH_NORTH, Globals.PATH_WEST, Globals.PATH_NW,
+							Globals.PATH_NORTH, Globals.PATH_EAST, Globals.PATH_NE)) {
 						itemsMoved = true;
 					}
 					// 2
 					if (tryConnection(ix, iy, ix, rmAdjTM, rmAdjLT, rmAdjTM,
-							rmAdjRT, rmAdjTM, 1, 4, 4, 8, 128, 4, 2, 64)) {
+							rmAdjRT, rmAdjTM, Globals.PATH_NORTH, Globals.PATH_SOUTH,
+							Globals.PATH_SOUTH, Globals.PATH_WEST, Globals.PATH_SW,
+							Globals.PATH_SOUTH, Globals.PATH_EAST, Globals.PATH_SE)) {
 						itemsMoved = true;
 					}
 					// 3
 					if (tryConnection(ix, iy, rmAdjRT, iy, rmAdjRT, rmAdjTM,
-							rmAdjRT, rmAdjBM, 2, 8, 8, 1, 32, 8, 4, 128)) {
+							rmAdjRT, rmAdjBM, Globals.PATH_EAST, Globals.PATH_WEST,
+							Globals.PATH_WEST, Globals.PATH_NORTH, Globals.PATH_NW,
+							Globals.PATH_WEST, Globals.PATH_SOUTH, Globals.PATH_SW)) {
 						itemsMoved = true;
 					}
 					// 4
 					if (tryConnection(ix, iy, rmAdjLT, iy, rmAdjLT, rmAdjTM,
-							rmAdjLT, rmAdjBM, 8, 2, 2, 1, 16, 2, 4, 64)) {
+							rmAdjLT, rmAdjBM, Globals.PATH_WEST, Globals.PATH_EAST,
+							Globals.PATH_EAST, Globals.PATH_NORTH, Globals.PATH_NE,
+							Globals.PATH_EAST, Globals.PATH_SOUTH, Globals.PATH_SE)) {
 						itemsMoved = true;
 					}
 				}
@@ -998,10 +1006,10 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			if (caveCells[wY][wX].isRoom()
 					&& !caveCells[wY][wX].hasSlimePit()) {
 				// widen:test all adjacent rooms for slime
-				Coord adjUP = getAdjacentRoom(new Coord(wX, wY), 1);
-				Coord adjRT = getAdjacentRoom(new Coord(wX, wY), 2);
-				Coord adjDN = getAdjacentRoom(new Coord(wX, wY), 4);
-				Coord adjLT = getAdjacentRoom(new Coord(wX, wY), 8);
+				Coord adjUP = getAdjacentRoom(new Coord(wX, wY), Globals.PATH_NORTH);
+				Coord adjRT = getAdjacentRoom(new Coord(wX, wY), Globals.PATH_EAST);
+				Coord adjDN = getAdjacentRoom(new Coord(wX, wY), Globals.PATH_SOUTH);
+				Coord adjLT = getAdjacentRoom(new Coord(wX, wY), Globals.PATH_WEST);
 				if (!caveCells[adjUP.getY()][adjUP.getX()].hasSlimePit()
 						&& !caveCells[adjRT.getY()][adjRT.getX()].hasSlimePit()
 						&& !caveCells[adjDN.getY()][adjDN.getX()].hasSlimePit()
@@ -1094,10 +1102,10 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			int rCount, int maxRange) {
 		// "Adjacent" means the next room along the hallways in each direction; each recursion
 		// level fans out fourfold.
-		Coord adjUP = getAdjacentRoom(new Coord(posX, posY), 1);
-		Coord adjRT = getAdjacentRoom(new Coord(posX, posY), 2);
-		Coord adjDN = getAdjacentRoom(new Coord(posX, posY), 4);
-		Coord adjLT = getAdjacentRoom(new Coord(posX, posY), 8);
+		Coord adjUP = getAdjacentRoom(new Coord(posX, posY), Globals.PATH_NORTH);
+		Coord adjRT = getAdjacentRoom(new Coord(posX, posY), Globals.PATH_EAST);
+		Coord adjDN = getAdjacentRoom(new Coord(posX, posY), Globals.PATH_SOUTH);
+		Coord adjLT = getAdjacentRoom(new Coord(posX, posY), Globals.PATH_WEST);
 		if (entryType.equals("BLOODY")) {
 			caveCells[adjUP.getY()][adjUP.getX()].setWumpusWarn(true);
 			caveCells[adjRT.getY()][adjRT.getX()].setWumpusWarn(true);
@@ -1289,8 +1297,9 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 				Coord curWalker = (Coord) vcFringe.elementAt(im); // use specific
 				// from fringe
 				for (int dIndex = 0; dIndex < 4; dIndex++) {
-					Coord adjCoord = getAdjacentRoom(curWalker, (dIndex == 0 ? 1
-							: (dIndex == 1 ? 4 : (dIndex == 2 ? 2 : 8))));
+					Coord adjCoord = getAdjacentRoom(curWalker, (dIndex == 0 ? Globals.PATH_NORTH
+							: (dIndex == 1 ? Globals.PATH_SOUTH
+									: (dIndex == 2 ? Globals.PATH_EAST : Globals.PATH_WEST))));
 					// add clear spot to use later
 					if (isCellClear(adjCoord.getX(), adjCoord.getY())
 							&& !hTabClearPath.containsKey(adjCoord.toKey())) {
