@@ -42,7 +42,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	/**
 	 * Percent chances tested against rnd.nextInt(100): 33, 50 and 66.
 	 */
-	public static int BATCHANCE[] = new int[] { 3 * 11, 1 * 50, 2 * 33 };
+	public static int BATCHANCE[] = new int[] { 33, 50, 66 };
 	public static Container parent = null;
 
 	public static int difficulty = Globals.DEFAULT_DIFF;
@@ -922,7 +922,6 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 			}
 		}
 		// join up rooms with hallways (small DO..UNTIL loop)
-		int attempts = 0;
 		boolean itemsMoved = true;
 		int rmAdjLT = 0, rmAdjRT = 0, rmAdjTM = 0, rmAdjBM = 0;
 		// Sweeps the whole grid again until a full pass adds no path.
@@ -1294,7 +1293,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 		// Breadth-first based algorithm
 		while (vcFringe.size() > 0) {
 			for (int im = 0; im < checkCount; im++) {
-				Coord curWalker = (Coord) vcFringe.elementAt(im); // use specific
+				Coord curWalker = vcFringe.elementAt(im); // use specific
 				// from fringe
 				for (int dIndex = 0; dIndex < 4; dIndex++) {
 					Coord adjCoord = getAdjacentRoom(curWalker, (dIndex == 0 ? Globals.PATH_NORTH
@@ -1542,8 +1541,7 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	// will return URL format for the location of the sound clip file
 	// (resolved relative to this class)
 	public URL getClipURL(String filename) {
-		URL clipURL = this.getClass().getResource("assets/audio/" + filename);
-		return (clipURL);
+		return this.getClass().getResource("assets/audio/" + filename);
 	}
 
 	/**
@@ -1581,8 +1579,8 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 					String mItem = (String) strTok.nextElement();
 					String menuCommand = mItem.substring(0, mItem.indexOf("|"));
 					String menuLabel = mItem.substring(mItem.indexOf("|") + 1);
-					vcCommands.add(new String(menuCommand));
-					vcLabels.add(new String(menuLabel));
+					vcCommands.add(menuCommand);
+					vcLabels.add(menuLabel);
 				}
 				vcMenus.add(new Vector(vcCommands));
 				vcMenuLabels.add(new Vector(vcLabels));
