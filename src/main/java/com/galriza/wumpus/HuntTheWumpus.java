@@ -1053,8 +1053,8 @@ public class HuntTheWumpus extends Panel implements KeyListener, Runnable {
 	 * are the north, east, south and west edges. Bits 16, 32, 64, 128 are the NE, NW, SE and SW
 	 * hallway bends, matching how getAdjacentRoom follows them. adjExit is the neighbour's
 	 * matching edge. In all four calls pathEntry and gapEntry equal adjExit, so once a bend is
-	 * added the first test returns false for this pair. Each pair therefore adds bits at most once, which is what lets
-	 * the sweep in generateCavernLayout stop.
+	 * added the first test returns false for this pair. Each pair therefore adds bits at most
+	 * once, which is what lets the sweep in generateCavernLayout stop.
 	 */
 	public boolean tryConnection(int chkX, int chkY, int adjX, int adjY,
 			int pathX, int pathY, int gapX, int gapY, int chkExit, int adjExit,
